@@ -36,4 +36,11 @@ public class PickerConstants {
      * 分批同步标志
      */
      public static final Integer BATCH_FLAG = 1;
+
+     /**
+     * 同步记录状态，1：成功 0：失败
+     */
+     public static final Integer RECORD_STATUS_SUCCESS = 1;
+
+     public static final Integer RECORD_STATUS_FAIL = 0;
 }
