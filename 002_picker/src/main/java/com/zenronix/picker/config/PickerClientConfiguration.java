@@ -16,6 +16,8 @@ import org.springframework.aop.aspectj.AspectJExpressionPointcutAdvisor;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.event.ContextClosedEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -36,7 +38,7 @@ public class PickerClientConfiguration {
         return new DataPickExecutorSubscriber(dynamicSqlUtil, esToolCompatibleEdition, jdbcTemplate, pickerProperties.getPageSize());
     }
 
-    @Bean(destroyMethod = "close")
+    @Bean
     public PickerClientPublisher pickerClientPublisher(ExecutorSubscriber<DataPickDTO> dataPickExecutorSubscriber, PickerProperties pickerProperties) {
         return new PartitionPickerClientPublisher(pickerProperties.getPartitionPoolSize(), dataPickExecutorSubscriber);
     }
@@ -55,6 +57,14 @@ public class PickerClientConfiguration {
         advisor.setExpression("within(" + pickerProperties.getPointcutPackage() + "..*)");
         advisor.setAdvice(new SyncDataByPointCutAdvice(pickerClient));
         return advisor;
+    }
+
+    /**
+     * 上下文关闭时先关闭发布者，等待已提交的同步在ES客户端关闭前执行完毕
+     */
+    @EventListener
+    public void closePublisher(ContextClosedEvent event) {
+        event.getApplicationContext().getBean(PickerClientPublisher.class).close();
     }
 
     @Bean
