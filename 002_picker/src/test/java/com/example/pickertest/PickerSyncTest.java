@@ -128,9 +128,7 @@ class PickerSyncTest {
 
     @Test
     void fullSyncWritesEveryRowAcrossPages() throws Exception {
-        for (long id = 1; id <= 7; id++) {
-            jdbcTemplate.update("INSERT INTO picker_test_order VALUES (?, ?)", id, "C-" + id);
-        }
+        insertSevenOrders();
         config("sync", "CREATE", "0", "id", "SELECT id, code FROM picker_test_order ORDER BY id;", "{\"id\":\"id\",\"code\":\"code\"}", null, null);
         service.sync(item(1L, null, null));
         awaitRecords(1);
@@ -140,9 +138,7 @@ class PickerSyncTest {
 
     @Test
     void pagesStartAtPageNumberTimesPageSize() {
-        for (long id = 1; id <= 7; id++) {
-            jdbcTemplate.update("INSERT INTO picker_test_order VALUES (?, ?)", id, "C-" + id);
-        }
+        insertSevenOrders();
         String sql = "SELECT id FROM picker_test_order ORDER BY id LIMIT PICKER_PAGE_START,3";
         assertThat(ids(dynamicSqlUtil.getDataPage(sql, 1, 3))).containsExactly(4L, 5L, 6L);
         assertThat(ids(dynamicSqlUtil.getDataPage(sql, 2, 3))).containsExactly(7L);
@@ -186,6 +182,12 @@ class PickerSyncTest {
                         + " event_type, sync_type, data_filter, mapping_info, traversal_obj_field, sub_query)"
                         + " VALUES ('test', ?, ?, 'picker_test_item', ?, ?, ?, ?, ?, ?, ?)",
                 SyncTestService.class.getName(), method, docField, eventType, syncType, dataFilter, mapping, traversal, subQuery);
+    }
+
+    private void insertSevenOrders() {
+        for (long id = 1; id <= 7; id++) {
+            jdbcTemplate.update("INSERT INTO picker_test_order VALUES (?, ?)", id, "C-" + id);
+        }
     }
 
     private static String sub(String dataType, String parentField, String mapping, String dataFilter) {

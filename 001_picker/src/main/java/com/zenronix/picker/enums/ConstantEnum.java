@@ -1,5 +1,7 @@
 package com.zenronix.picker.enums;
 
+import cn.hutool.core.util.EnumUtil;
+
 /**
  * 插件使用的常量枚举
  */
@@ -81,12 +83,7 @@ public class ConstantEnum {
          * 按名称取类型，不存在返回null
          */
         public static DataType getType(String name) {
-            for (DataType type : values()) {
-                if (type.name().equals(name)) {
-                    return type;
-                }
-            }
-            return null;
+            return EnumUtil.fromStringQuietly(DataType.class, name);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.zenronix.picker.enums;
 
+import cn.hutool.core.util.EnumUtil;
+
 /**
  * 数据同步事件类型，code 记入同步记录表
  */
@@ -25,11 +27,6 @@ public enum DataEventTypeEnum {
      * 按名称（如同步配置中的 "CREATE"）取事件类型，不存在返回null
      */
     public static DataEventTypeEnum getType(String name) {
-        for (DataEventTypeEnum type : values()) {
-            if (type.name().equals(name)) {
-                return type;
-            }
-        }
-        return null;
+        return EnumUtil.fromStringQuietly(DataEventTypeEnum.class, name);
     }
 }
