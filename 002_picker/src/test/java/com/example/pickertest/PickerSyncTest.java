@@ -110,9 +110,11 @@ class PickerSyncTest {
         jdbcTemplate.batchUpdate("INSERT INTO picker_test_detail VALUES (7, 'buyer', 'Bob'), (7, 'ext_color', 'red'),"
                 + " (7, 'line', 'S1'), (7, 'line', 'S2'), (7, 'tag', 't1'), (7, 'tag', 't2'), (7, 'city', 'Paris')");
         String detail = "SELECT k, v FROM picker_test_detail WHERE order_id = ${id} AND k ";
-        String subQuery = "[" + sub("FIELD", null, "{\"v\":\"buyerName\"}", detail + "= 'buyer'") + ","
+        // these rows have their own id column, which the parent's id must not replace
+        String detailAsId = "SELECT v AS id FROM picker_test_detail WHERE order_id = ${id} AND k ";
+        String subQuery = "[" + sub("FIELD", null, "{\"id\":\"buyerName\"}", detailAsId + "= 'buyer'") + ","
                 + sub("EXTEND_FIELD", null, "{\"k\":\"v\"}", detail + "LIKE 'ext%'") + ","
-                + sub("MULTIPLE", "lines", "{\"v\":\"sku\"}", detail + "= 'line' ORDER BY v") + ","
+                + sub("MULTIPLE", "lines", "{\"id\":\"sku\"}", detailAsId + "= 'line' ORDER BY v") + ","
                 + sub("MULTIPLE_SIMPLE", "tags", "{\"v\":\"tag\"}", detail + "= 'tag'") + ","
                 + sub("SINGLE", "address", "{\"v\":\"city\"}", detail + "= 'city'") + "]";
         config("sync", "CREATE", "1", "id", "SELECT id, code FROM picker_test_order WHERE id = ${id}",
@@ -173,6 +175,8 @@ class PickerSyncTest {
         assertThat(record).containsEntry("status", 0);
         assertThat((String) record.get("status_desc")).contains("picker_test_missing");
         assertThat(doc(8)).isNull();
+        // a JDK type's fields are not readable, and the caller still gets its response
+        assertThat(service.byCode("A-8").syncFlag).isEqualTo(1);
     }
 
     private void config(String method, String eventType, String syncType, String docField, String dataFilter,

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -251,8 +252,12 @@ public class DynamicSqlUtil {
             return;
         }
         log.debug("执行动态子查询语句获取到的数据：{}", JSON.toJSONString(resultDataMap));
-        // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况
-        resultDataMap.putAll(conditionParam);
+        // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况，子查询自身的列优先
+        conditionParam.forEach((key, value) -> {
+            if (!resultDataMap.containsKey(key)) {
+                resultDataMap.put(key, value);
+            }
+        });
         for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
             parentData.put(entry.getValue().toString(), resultDataMap.get(entry.getKey()));
         }
@@ -303,7 +308,7 @@ public class DynamicSqlUtil {
         }
 
         for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
-            subArrayData = queryForList.stream().map(item -> item.get(entry.getKey())).collect(Collectors.toSet());
+            subArrayData = queryForList.stream().map(item -> item.get(entry.getKey())).filter(Objects::nonNull).collect(Collectors.toSet());
 
             // 只要映射成功直接跳出循环
             if (CollectionUtils.isNotEmpty(subArrayData)) {
@@ -337,8 +342,12 @@ public class DynamicSqlUtil {
             return subArrayData;
         }
         queryForList.forEach(item -> {
-            // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况
-            item.putAll(conditionParam);
+            // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况，子查询自身的列优先
+            conditionParam.forEach((key, value) -> {
+                if (!item.containsKey(key)) {
+                    item.put(key, value);
+                }
+            });
             JSONObject subDateItem = new JSONObject();
             for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
                 subDateItem.put(entry.getValue().toString(), item.get(entry.getKey()));
@@ -428,8 +437,8 @@ public class DynamicSqlUtil {
      * @param pageSize 分页大小
      */
     public String getDynamicSqlPage(DataPickDTO dto, Integer pageSize) {
-        String dynamicSql = buildDynamicSql(dto.getDynamicSql(), dto.getConditionParam());
-        dynamicSql = StrUtil.removeAll(dynamicSql, ";");
+        String dynamicSql = StrUtil.removeAll(dto.getDynamicSql(), ";");
+        dynamicSql = buildDynamicSql(dynamicSql, dto.getConditionParam());
         dynamicSql = StrBuilder.create()
                 .append(dynamicSql)
                 .append(" ")

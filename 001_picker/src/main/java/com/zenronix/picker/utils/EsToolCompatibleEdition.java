@@ -274,7 +274,7 @@ public class EsToolCompatibleEdition {
             String responseString = EntityUtils.toString(entity);
             log.info("根据条件{}删除索引{}文章调用成功，响应：{}", condition.toJSONString(), indexName, responseString);
             Integer deleted = JSON.parseObject(responseString).getInteger("deleted");
-            if (deleted.intValue() > 1) {
+            if (deleted.intValue() > 0) {
                 log.info("根据条件删除索引文章成功。");
             }
         } catch (IOException e) {

@@ -93,8 +93,10 @@ public class SyncDataByPointCutAdvice implements MethodInterceptor {
         }
         List<Field> fields = getAllField(dealObject.getClass());
         for (Field f : fields) {
-            // 私有对象获取
-            f.setAccessible(true);
+            // 私有对象获取；平台类型（如 String、Long）的字段不可访问，直接跳过
+            if (!f.trySetAccessible()) {
+                continue;
+            }
             String fieldName = f.getName();
             // Null field values are skipped, so they never replace a value already in the map.
             if (null != f.get(dealObject)) {

@@ -92,14 +92,15 @@ public class ElasticSearchConfiguration {
             }
             clientBuilder = RestClient.builder(httpHosts);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("es.cluster.address 配置有误：" + clusterNodes, e);
         }
 
         clientBuilder.setFailureListener(new RestClient.FailureListener() {
-            public void onFailure(HttpHost host) {
+            @Override
+            public void onFailure(Node node) {
                 // The default listener runs first, then the failed host name is printed.
-                super.onFailure(new Node(host));
-                System.out.println(host.getHostName() + "==节点失败了");
+                super.onFailure(node);
+                System.out.println(node.getHost().getHostName() + "==节点失败了");
             }
         });
 

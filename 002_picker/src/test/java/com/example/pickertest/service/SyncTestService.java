@@ -18,6 +18,10 @@ public class SyncTestService {
         return new Result(0);
     }
 
+    public Result byCode(String code) {
+        return new Result(1);
+    }
+
     public static class Item {
         public Long id;
         public String name;
