@@ -253,11 +253,7 @@ public class DynamicSqlUtil {
         }
         log.debug("执行动态子查询语句获取到的数据：{}", JSON.toJSONString(resultDataMap));
         // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况，子查询自身的列优先
-        conditionParam.forEach((key, value) -> {
-            if (!resultDataMap.containsKey(key)) {
-                resultDataMap.put(key, value);
-            }
-        });
+        putAbsentConditionParam(resultDataMap, conditionParam);
         for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
             parentData.put(entry.getValue().toString(), resultDataMap.get(entry.getKey()));
         }
@@ -343,11 +339,7 @@ public class DynamicSqlUtil {
         }
         queryForList.forEach(item -> {
             // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况，子查询自身的列优先
-            conditionParam.forEach((key, value) -> {
-                if (!item.containsKey(key)) {
-                    item.put(key, value);
-                }
-            });
+            putAbsentConditionParam(item, conditionParam);
             JSONObject subDateItem = new JSONObject();
             for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
                 subDateItem.put(entry.getValue().toString(), item.get(entry.getKey()));
@@ -405,6 +397,17 @@ public class DynamicSqlUtil {
             return null;
         }
         return queryForList;
+    }
+
+    /**
+     * 将父查询条件并入子查询结果，子查询自身已有的列（值为null也算）保留不变
+     */
+    private static void putAbsentConditionParam(Map<String, Object> queryResult, Map<String, Object> conditionParam) {
+        conditionParam.forEach((key, value) -> {
+            if (!queryResult.containsKey(key)) {
+                queryResult.put(key, value);
+            }
+        });
     }
 
     /**
