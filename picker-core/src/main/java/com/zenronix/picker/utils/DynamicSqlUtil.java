@@ -7,6 +7,7 @@ import cn.hutool.core.util.StrUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.zenronix.picker.constant.PickerConstants;
 import com.zenronix.picker.dto.DataPickDTO;
 import com.zenronix.picker.dto.DataSyncConfigSubQueryDTO;
 import com.zenronix.picker.enums.ConstantEnum;
@@ -66,7 +67,7 @@ public class DynamicSqlUtil {
         // 默认为主键, 处理文档id
         if (StringUtils.isEmpty(dto.getDynamicSql())) {
             // 映射成ES的id
-            mappedDataJson.put("DOCUMENT_ID", conditionParam.get(dto.getDocIdField()));
+            mappedDataJson.put(PickerConstants.DOCUMENT_ID, conditionParam.get(dto.getDocIdField()));
             // 删除数据不需要进行数据处理
             if (!DataEventTypeEnum.DELETE.equals(dto.getEventTypeEnum())) {
                 for (Map.Entry<String, Object> entry : mappingRelJson.entrySet()) {
@@ -90,7 +91,7 @@ public class DynamicSqlUtil {
         //2，构建字段及子查询
         buildSubField(mappedDataJson, dynamicSqlResult, conditionParam, dto.getSubQuery(), 0);
         // 映射成ES的字段名称，作为ES的id
-        mappedDataJson.put("DOCUMENT_ID", mappedDataJson.get(dto.getDocIdField()));
+        mappedDataJson.put(PickerConstants.DOCUMENT_ID, mappedDataJson.get(dto.getDocIdField()));
         return mappedDataJson;
     }
 
@@ -116,7 +117,7 @@ public class DynamicSqlUtil {
                 }
             }
             // 映射成ES的id
-            mappedDataJson.put("DOCUMENT_ID", conditionParam.get(dto.getDocIdField()));
+            mappedDataJson.put(PickerConstants.DOCUMENT_ID, conditionParam.get(dto.getDocIdField()));
             return mappedDataJson;
         }
 
@@ -134,7 +135,7 @@ public class DynamicSqlUtil {
         //2，构建字段及子查询
         buildSubField(mappedDataJson, resultDataMap, conditionParam, dto.getSubQuery(), 0);
         // 映射成ES的字段名称，作为ES的id
-        mappedDataJson.put("DOCUMENT_ID", mappedDataJson.get(dto.getDocIdField()));
+        mappedDataJson.put(PickerConstants.DOCUMENT_ID, mappedDataJson.get(dto.getDocIdField()));
         return mappedDataJson;
     }
 
@@ -147,7 +148,7 @@ public class DynamicSqlUtil {
      */
     public List<Map<String, Object>> getDataPage(String dynamicSql, Integer pageNo, Integer pageSize) {
         Integer pageStart = (pageNo * pageSize);
-        dynamicSql = StrUtil.replace(dynamicSql, "PICKER_PAGE_START", pageStart.toString());
+        dynamicSql = StrUtil.replace(dynamicSql, PickerConstants.PICKER_PAGE_START, pageStart.toString());
 
         if (log.isDebugEnabled()) {
             log.debug("动态查询语句为：{}", dynamicSql);
@@ -440,17 +441,17 @@ public class DynamicSqlUtil {
      * @param pageSize 分页大小
      */
     public String getDynamicSqlPage(DataPickDTO dto, Integer pageSize) {
-        String dynamicSql = StrUtil.removeAll(dto.getDynamicSql(), ";");
+        String dynamicSql = StrUtil.removeAll(dto.getDynamicSql(), PickerConstants.SEMICOLON);
         dynamicSql = buildDynamicSql(dynamicSql, dto.getConditionParam());
         dynamicSql = StrBuilder.create()
                 .append(dynamicSql)
                 .append(" ")
-                .append("LIMIT")
+                .append(PickerConstants.LIMIT)
                 .append(" ")
-                .append("PICKER_PAGE_START")
+                .append(PickerConstants.PICKER_PAGE_START)
                 .append(",")
                 .append(pageSize)
-                .append(";").toString();
+                .append(PickerConstants.SEMICOLON).toString();
 
         if (log.isDebugEnabled()) {
             log.debug("拼接好的分页SQL：{}", dynamicSql);

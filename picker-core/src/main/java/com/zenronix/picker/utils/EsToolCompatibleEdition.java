@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.zenronix.dyc.base.exception.BaseBusinessException;
+import com.zenronix.picker.constant.PickerConstants;
 import com.zenronix.picker.enums.DataEventTypeEnum;
 
 import java.io.IOException;
@@ -49,20 +50,20 @@ public class EsToolCompatibleEdition {
     public void doSyncByEventType(DataEventTypeEnum eventTypeEnum, String indexName, JSONObject esData){
         switch (eventTypeEnum){
             case CREATE:
-                addDocument(indexName, esData.remove("DOCUMENT_ID").toString(), esData);
+                addDocument(indexName, esData.remove(PickerConstants.DOCUMENT_ID).toString(), esData);
                 break;
             case UPDATE:
-                updateDoc(indexName, esData.remove("DOCUMENT_ID").toString(), esData);
+                updateDoc(indexName, esData.remove(PickerConstants.DOCUMENT_ID).toString(), esData);
                 break;
             case BATCH_UPDATE:
-                updateBatch(indexName, esData.remove("DOCUMENT_ID"), esData);
+                updateBatch(indexName, esData.remove(PickerConstants.DOCUMENT_ID), esData);
                 break;
             case DELETE:
-                deleteDocById(indexName, esData.getString("DOCUMENT_ID"));
+                deleteDocById(indexName, esData.getString(PickerConstants.DOCUMENT_ID));
                 break;
             case DELETE_BY_QUERY:
                 // The entries left after removing DOCUMENT_ID become the delete conditions.
-                esData.remove("DOCUMENT_ID");
+                esData.remove(PickerConstants.DOCUMENT_ID);
                 deleteDocByQuery(indexName, esData);
                 break;
             // Any other event type is ignored without error.

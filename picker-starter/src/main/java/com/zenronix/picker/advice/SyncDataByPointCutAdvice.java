@@ -47,7 +47,7 @@ public class SyncDataByPointCutAdvice implements MethodInterceptor {
             log.debug("入参加入map：{}", JSON.toJSONString(fieldValueMap));
         }
         //如果同步标识不为空且指定不同步，则直接返回
-        Object syncFlag = ReflectUtil.getFieldValue(rspObj, "syncFlag");
+        Object syncFlag = ReflectUtil.getFieldValue(rspObj, PickerConstants.SYNC_FLAG);
         // A syncFlag field on the response equal to SYNC_FLAG_NO skips sync, and the response is
         // returned unchanged.
         if (ObjectUtil.isNotEmpty(syncFlag) && PickerConstants.SYNC_FLAG_NO.equals(syncFlag)) {
