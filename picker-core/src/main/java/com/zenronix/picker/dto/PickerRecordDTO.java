@@ -218,7 +218,7 @@ public class PickerRecordDTO implements Serializable {
         // The check runs on the other object's canEqual, not this one's. A subclass that overrides
         // canEqual to accept only its own type will then refuse equality with a plain record from
         // either side, which keeps equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$id = this.getId();
         final Object other$id = other.getId();
         // The null test comes first so that a null field never calls equals on null.

@@ -341,16 +341,16 @@ public class DynamicSqlUtil {
         queryForList.forEach(item -> {
             // 要合并父子查询结果进行映射 考虑进行父查询条件多层嵌套的情况，子查询自身的列优先
             putAbsentConditionParam(item, conditionParam);
-            JSONObject subDateItem = new JSONObject();
+            JSONObject subDataItem = new JSONObject();
             for (Map.Entry<String, Object> entry : fieldMapping.entrySet()) {
-                subDateItem.put(entry.getValue().toString(), item.get(entry.getKey()));
+                subDataItem.put(entry.getValue().toString(), item.get(entry.getKey()));
             }
 
             // 列表类型需要进行子查询
             if (CollectionUtils.isNotEmpty(subQuery)) {
-                buildSubField(subDateItem, item, conditionParam, subQuery, depth);
+                buildSubField(subDataItem, item, conditionParam, subQuery, depth);
             }
-            subArrayData.add(subDateItem);
+            subArrayData.add(subDataItem);
         });
 
         return subArrayData;

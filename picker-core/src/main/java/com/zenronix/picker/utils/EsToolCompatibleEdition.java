@@ -180,7 +180,7 @@ public class EsToolCompatibleEdition {
             if (StringUtils.isNotBlank(result)) {
                 JSONObject rspJsonObject = JSON.parseObject(result);
                 Integer updated = (Integer) rspJsonObject.get("updated");
-                if (updated.intValue() > 0) {
+                if (updated > 0) {
                     log.info("批量更新成功");
                 }
             }
@@ -275,7 +275,7 @@ public class EsToolCompatibleEdition {
             String responseString = EntityUtils.toString(entity);
             log.info("根据条件{}删除索引{}文章调用成功，响应：{}", condition.toJSONString(), indexName, responseString);
             Integer deleted = JSON.parseObject(responseString).getInteger("deleted");
-            if (deleted.intValue() > 0) {
+            if (deleted > 0) {
                 log.info("根据条件删除索引文章成功。");
             }
         } catch (IOException e) {

@@ -117,7 +117,7 @@ public class SyncDataByPointCutAdvice implements MethodInterceptor {
         // This walks up to and including Object, and static fields are collected as well.
         while (clz != null) {
             // 添加当前类声明的字段
-            fields.addAll(new ArrayList<>(Arrays.asList(clz.getDeclaredFields())));
+            fields.addAll(Arrays.asList(clz.getDeclaredFields()));
             clz = clz.getSuperclass();
         }
         return fields;

@@ -1,6 +1,5 @@
 package com.zenronix.picker.config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -82,13 +81,12 @@ public class ElasticSearchConfiguration {
             if (StringUtils.isEmpty(clusterNodes)) {
                 return null;
             }
-            List<String> ipAddress = new ArrayList<String>(Arrays.asList(clusterNodes.split(",")));
+            List<String> ipAddress = Arrays.asList(clusterNodes.split(","));
             HttpHost[] httpHosts = new HttpHost[ipAddress.size()];
             for (int i = 0; i < ipAddress.size(); i++) {
                 // Each entry needs a colon followed by an integer port. The scheme is always plain
                 // http.
-                HttpHost httpHost = new HttpHost(ipAddress.get(i).split(":")[0], Integer.valueOf(ipAddress.get(i).split(":")[1]), "http");
-                httpHosts[i] = httpHost;
+                httpHosts[i] = new HttpHost(ipAddress.get(i).split(":")[0], Integer.valueOf(ipAddress.get(i).split(":")[1]), "http");
             }
             clientBuilder = RestClient.builder(httpHosts);
         } catch (Exception e) {
